@@ -1,0 +1,8 @@
+package co.caldevo.simplistics.watch.face.wear;
+
+/**
+ * Automatically generated file. DO NOT MODIFY
+ */
+public final class BuildConfig {
+  public static final boolean DEBUG = Boolean.parseBoolean("true");
+}
