@@ -1,7 +1,7 @@
 package co.caldevo.app;
 
 import co.caldevo.app.model.SettingsStore;
-import co.caldevo.library.mobile.SmartWatchApplication;
+import co.caldevo.library.model.SmartWatchApplication;
 import co.caldevo.library.mobile.weather.WeatherCheckingService;
 
 public class SimplisticsApplication extends SmartWatchApplication

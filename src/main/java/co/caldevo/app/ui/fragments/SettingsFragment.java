@@ -15,7 +15,7 @@ import android.view.ViewGroup;
 import co.caldevo.app.SimplisticsApplication;
 import co.caldevo.app.model.SettingsStore;
 import co.caldevo.app.ui.activities.MainActivity;
-import co.caldevo.library.mobile.model.TemperatureFormat;
+import co.caldevo.library.model.TemperatureFormat;
 import co.caldevo.library.mobile.weather.WeatherCheckingService;
 import co.caldevo.library.model.datastores.DataItemStore;
 

@@ -10,7 +10,7 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.ImageView;
 
-import co.caldevo.library.mobile.ui.ScaledDrawable;
+import co.caldevo.library.ui.ScaledDrawable;
 import co.caldevo.simplistics.watch.face.wear.R;
 
 public class WatchfaceFragment extends Fragment {

@@ -11,8 +11,8 @@ import android.os.Bundle;
 import android.os.PowerManager;
 import android.util.Log;
 
-import co.caldevo.library.mobile.SmartWatchApplication;
-import co.caldevo.library.mobile.model.WeatherStore;
+import co.caldevo.library.model.SmartWatchApplication;
+import co.caldevo.library.model.WeatherStore;
 
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.api.GoogleApiClient;
@@ -207,9 +207,10 @@ public class WeatherCheckingService extends IntentService
                     "last known position from: " + lastLocation.getProvider());
         } else {
             // The requested fix is delivered as the KEY_LOCATION_CHANGED extra, which
-            // onNewPositionIntent reads.
+            // onNewPositionIntent reads. Its own request code keeps it apart from the alarm's
+            // update intent, which differs from it only in its extras.
             PendingIntent newPositionIntent =
-                    PendingIntent.getService(this, 0, createNewPositionIntent(this), PendingIntent.FLAG_UPDATE_CURRENT);
+                    PendingIntent.getService(this, 1, createNewPositionIntent(this), PendingIntent.FLAG_UPDATE_CURRENT);
             // Network is asked before GPS for the one-shot request. If both are disabled, this
             // cycle ends without a weather update.
             if (mLocationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER)) {
