@@ -144,6 +144,8 @@ public abstract class AnotherWatchFaceActivity extends Activity implements Displ
         PendingIntent pendingIntent = PendingIntent.getBroadcast(getBaseContext(), 0, new Intent(this, StepCountReceiver.class), PendingIntent.FLAG_NO_CREATE);
         if (pendingIntent != null) {
             mAlarmManager.cancel(pendingIntent);
+            // Cancelled too, so that the next request's FLAG_NO_CREATE check sets the alarm again.
+            pendingIntent.cancel();
         }
     }
 

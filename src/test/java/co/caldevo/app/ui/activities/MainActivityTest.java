@@ -11,6 +11,7 @@ import android.app.ActionBar;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.preference.CheckBoxPreference;
 import android.preference.Preference;
 import android.preference.PreferenceFragment;
 import android.preference.PreferenceScreen;
@@ -110,6 +111,7 @@ public class MainActivityTest {
         assertEquals("12-hour mode", screen.getPreference(2).getSummary());
         assertEquals("Fahrenheit", screen.getPreference(3).getSummary());
         assertTrue(screen.getPreference(2).isEnabled());
+        assertTrue(((CheckBoxPreference) screen.getPreference(1)).isChecked());
 
         change(activity, 2, "24");
         change(activity, 3, TemperatureFormat.CELSIUS.getKey());
@@ -123,6 +125,7 @@ public class MainActivityTest {
         assertEquals("24-hour mode", screen.getPreference(2).getSummary());
         assertEquals("Celsius", screen.getPreference(3).getSummary());
         assertFalse(screen.getPreference(2).isEnabled());
+        assertTrue(((CheckBoxPreference) screen.getPreference(0)).isChecked());
         assertNull(ShadowToast.getLatestToast());
     }
 

@@ -93,6 +93,8 @@ public class PedometerTest {
 
         mActivity.requestPedometerUpdates(false);
         assertTrue(alarms.getScheduledAlarms().isEmpty());
+        mActivity.requestPedometerUpdates(true);
+        assertEquals(1, alarms.getScheduledAlarms().size());
     }
 
     @Test
