@@ -38,7 +38,7 @@ public class SimplisticsApplication extends SmartWatchApplication
         getStoreContainer().addStore(mSettingsStore);
 
         // Weather updates restart here only when the service reports a previous start.
-        if(WeatherCheckingService.containsWeatherUpdateStarted(sInstance))
+        if(WeatherCheckingService.isWeatherUpdateStarted(sInstance))
         {
             WeatherCheckingService.startUpdates(this);
         }

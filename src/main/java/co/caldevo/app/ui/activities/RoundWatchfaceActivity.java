@@ -12,12 +12,12 @@ public class RoundWatchfaceActivity extends BaseWatchfaceActivity {
 
   @Override
   protected Drawable getAnalogBgDrawable() {
-    return ScaledDrawable.getInstance(this).getScaledDrawable(R.drawable.bg_rect);
+    return ScaledDrawable.getInstance(this).getScaledDrawable(R.drawable.bg_round);
   }
 
   @Override
   protected Drawable getDigitalBgDrawable() {
-    return ScaledDrawable.getInstance(this).getScaledDrawable(R.drawable.bg_rect_no_dots);
+    return ScaledDrawable.getInstance(this).getScaledDrawable(R.drawable.bg_round_no_dots);
   }
 
 }

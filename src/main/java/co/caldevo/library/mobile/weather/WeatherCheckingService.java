@@ -99,6 +99,13 @@ public class WeatherCheckingService extends IntentService
 
         Intent serviceIntent = createUpdateIntent(context);
         context.stopService(serviceIntent);
+        // The alarm and its PendingIntent go too, so that startUpdates sets the alarm again.
+        PendingIntent pIntent =
+                PendingIntent.getService(context, 0, serviceIntent, PendingIntent.FLAG_NO_CREATE);
+        if (pIntent != null) {
+            ((AlarmManager) context.getSystemService(Context.ALARM_SERVICE)).cancel(pIntent);
+            pIntent.cancel();
+        }
     }
 
     private static Intent createUpdateIntent(Context context) {

@@ -58,6 +58,7 @@ public abstract class AnotherWatchFaceActivity extends Activity implements Displ
     private RefreshRate mDimmedStateRefreshRate = RefreshRate.ONCE_PER_MINUTE;
     private ScaledDrawable mScaledDrawable;
     private GoogleApiClient mGoogleApiClient;
+    private boolean mPedometerUpdatesRequested;
 
 
     @Override
@@ -109,10 +110,11 @@ public abstract class AnotherWatchFaceActivity extends Activity implements Displ
         Intent receiver = new Intent(this, StepCountReceiver.class);
         assertReceiverRegistered("StepCountReceiver", receiver);
 
+        mPedometerUpdatesRequested = enable;
         if (enable) {
             startStepsCheckingAlarm();
             // The listener runs only while the screen is ON. Otherwise onScreenAwake enables it
-            // later.
+            // later, as long as updates stay requested.
             if (mWatchState == WatchState.ON) mPedometer.enableListener();
         } else {
             mPedometer.disableListener();
@@ -238,7 +240,7 @@ public abstract class AnotherWatchFaceActivity extends Activity implements Displ
     public void onScreenAwake() {
         Log.d(TAG, "onScreenAwake()");
         mWatchFaceView.setRefreshRate(mOnStateRefreshRate);
-        if (mPedometer != null) mPedometer.enableListener();
+        if (mPedometer != null && mPedometerUpdatesRequested) mPedometer.enableListener();
 
         //broadcast "watch awake" to all connected nodes
         notifyWatchAwake();

@@ -112,7 +112,7 @@ public class WatchfaceActivityTest {
     public void bothFacesOpenInDigitalMode() {
         for (Class<? extends BaseWatchfaceActivity> face : List.of(RectWatchfaceActivity.class, RoundWatchfaceActivity.class)) {
             Frame frame = draw(start(face));
-            assertTrue(frame.drew(R.drawable.bg_rect_no_dots));
+            assertTrue(frame.drew(face == RectWatchfaceActivity.class ? R.drawable.bg_rect_no_dots : R.drawable.bg_round_no_dots));
             assertTrue(frame.drew(R.drawable.divider));
             assertEquals(3, frame.bitmaps.size());
             assertTrue(frame.texts.containsKey(now("h:mm")));
@@ -151,7 +151,18 @@ public class WatchfaceActivityTest {
         WeatherStore weather = new WeatherStore(RuntimeEnvironment.getApplication());
         weather.setTemperature(293.15);
         commit(weather);
-        assertFalse(draw(activity).texts.containsKey("68°"));
+        assertFalse(draw(activity).texts.containsKey("68°F"));
+    }
+
+    @Test
+    public void roundFaceDrawsTheRoundAnalogBackground() {
+        BaseWatchfaceActivity activity = start(RoundWatchfaceActivity.class);
+        SettingsStore phone = new SettingsStore(RuntimeEnvironment.getApplication());
+        phone.setIsAnalogMode(true);
+        commit(phone);
+        Frame frame = draw(activity);
+        assertTrue(frame.drew(R.drawable.bg_round));
+        assertFalse(frame.drew(R.drawable.bg_rect));
     }
 
     @Test
@@ -163,12 +174,12 @@ public class WatchfaceActivityTest {
         commit(weather);
         Frame frame = draw(activity);
         assertTrue(frame.drew(R.drawable.ic_weather_clear_sky_day));
-        assertEquals(0.725f * 320, frame.texts.get("68°")[1], 24);
+        assertEquals(0.725f * 320, frame.texts.get("68°F")[1], 24);
 
         SettingsStore phone = new SettingsStore(RuntimeEnvironment.getApplication());
         phone.setTemperatureFormat(TemperatureFormat.CELSIUS);
         commit(phone);
-        assertTrue(draw(activity).texts.containsKey("20°"));
+        assertTrue(draw(activity).texts.containsKey("20°C"));
 
         weather = new WeatherStore(RuntimeEnvironment.getApplication());
         weather.setWeatherIcon("99x");
@@ -176,7 +187,7 @@ public class WatchfaceActivityTest {
         frame = draw(activity);
         assertEquals(3, frame.bitmaps.size());
         for (String text : frame.texts.keySet()) {
-            assertFalse(text.endsWith("°"));
+            assertFalse(text.contains("°"));
         }
     }
 

@@ -103,11 +103,18 @@ public class WeatherCheckingServiceTest {
         assertEquals(WeatherCheckingService.class.getName(), mShadowApp.getNextStartedService().getComponent().getClassName());
         assertNull(mShadowApp.getNextStartedService());
         assertEquals(1, mAlarms.getScheduledAlarms().size());
-        assertEquals(AlarmManager.INTERVAL_HALF_HOUR, mAlarms.getNextScheduledAlarm().getIntervalMs());
+        assertEquals(AlarmManager.INTERVAL_HALF_HOUR, mAlarms.peekNextScheduledAlarm().getIntervalMs());
 
         WeatherCheckingService.stopUpdates(mApp);
         assertFalse(mApp.getPreferences().isWeatherUpdatesOn());
         assertEquals(WeatherCheckingService.class.getName(), mShadowApp.getNextStoppedService().getComponent().getClassName());
+        assertTrue(mAlarms.getScheduledAlarms().isEmpty());
+
+        // Off stays off when the app starts again; turned on again, the alarm is set again.
+        mApp.onCreate();
+        assertTrue(mAlarms.getScheduledAlarms().isEmpty());
+        WeatherCheckingService.startUpdates(mApp);
+        assertEquals(1, mAlarms.getScheduledAlarms().size());
     }
 
     @Test

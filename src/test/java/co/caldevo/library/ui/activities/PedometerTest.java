@@ -64,7 +64,12 @@ public class PedometerTest {
     }
 
     @Test
-    public void readingsReachTheFaceOnlyWhileItIsOn() {
+    public void readingsReachTheFaceOnlyWhileItIsOnAndAsked() {
+        assertTrue(read(90).isEmpty());
+        display(Display.STATE_OFF);
+        display(Display.STATE_ON);
+        assertTrue(read(95).isEmpty());
+        mActivity.requestPedometerUpdates(true);
         assertEquals(List.of("onStepCountReceived - stepCount: 100; stepRange: 0"), read(100));
         assertEquals(List.of("onStepCountReceived - stepCount: 130; stepRange: 30"), read(130));
         display(Display.STATE_DOZE);
@@ -73,6 +78,10 @@ public class PedometerTest {
         assertTrue(read(150).isEmpty());
         display(Display.STATE_ON);
         assertEquals(List.of("onStepCountReceived - stepCount: 160; stepRange: 60"), read(160));
+        mActivity.requestPedometerUpdates(false);
+        display(Display.STATE_OFF);
+        display(Display.STATE_ON);
+        assertTrue(read(170).isEmpty());
     }
 
     @Test
@@ -99,6 +108,7 @@ public class PedometerTest {
 
     @Test
     public void dailyCheckStartsANewRange() {
+        mActivity.requestPedometerUpdates(true);
         read(500);
         assertEquals(List.of("onStepCountReceived - stepCount: 520; stepRange: 20"), read(520));
         mContext.sendBroadcast(new Intent(mContext, StepCountReceiver.class));

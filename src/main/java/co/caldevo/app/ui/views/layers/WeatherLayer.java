@@ -225,7 +225,7 @@ public class WeatherLayer extends BasicLayer {
         }
 
         if (mKelvinTemperature >= 0) {
-            temperatureText = String.format(Locale.US, "%.0f°", mTemperatureFormat.convert(mKelvinTemperature), mTemperatureFormat.getSuffix());
+            temperatureText = String.format(Locale.US, "%.0f°%s", mTemperatureFormat.convert(mKelvinTemperature), mTemperatureFormat.getSuffix());
             mTemperaturePaint.getTextBounds(temperatureText, 0, temperatureText.length(), mTemperatureRect);
         }
         if (mConditions != null) {
