@@ -6,7 +6,6 @@ import android.preference.CheckBoxPreference;
 import android.preference.ListPreference;
 import android.preference.Preference;
 import android.preference.PreferenceFragment;
-import android.preference.PreferenceManager;
 import android.preference.PreferenceScreen;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -33,12 +32,12 @@ public class SettingsFragment extends PreferenceFragment
      * Index 0 means 12-hour and index 1 means 24-hour; initScreen and the change listener rely on
      * index 1 meaning 24-hour.
      */
-    private String[] mHourFormatValue = new String[] { "12-hour mode", "24-hour mode" };
+    private String[] mHourFormatEntries = new String[] { "12-hour mode", "24-hour mode" };
     private String[] mHourFormatEntryValues = new String[] { "12", "24" };
 
     private CheckBoxPreference mShowWeather;
     private CheckBoxPreference mIsAnalogMode;
-    private ListPreference mHourFormatFormatPreference;
+    private ListPreference mHourFormatPreference;
     private ListPreference mTemperatureFormatPreference;
 
     private SettingsStore mSettingsStore;
@@ -96,9 +95,7 @@ public class SettingsFragment extends PreferenceFragment
      */
     private void initScreen()
     {
-        PreferenceManager pm = getPreferenceManager();
-
-        PreferenceScreen screen = pm.createPreferenceScreen(getActivity());
+        PreferenceScreen screen = getPreferenceManager().createPreferenceScreen(getActivity());
 
         mIsAnalogMode = new CheckBoxPreference(getActivity());
         mIsAnalogMode.setTitle("Analog watch mode");
@@ -163,20 +160,20 @@ public class SettingsFragment extends PreferenceFragment
             hourFormat = mHourFormatEntryValues[0];
         }
 
-        mHourFormatFormatPreference = new ListPreference(getActivity());
-        mHourFormatFormatPreference.setTitle("12/24-hour format");
-        mHourFormatFormatPreference.setEntries(mHourFormatValue);
-        mHourFormatFormatPreference.setEntryValues(mHourFormatEntryValues);
-        mHourFormatFormatPreference.setDefaultValue(hourFormat);
+        mHourFormatPreference = new ListPreference(getActivity());
+        mHourFormatPreference.setTitle("12/24-hour format");
+        mHourFormatPreference.setEntries(mHourFormatEntries);
+        mHourFormatPreference.setEntryValues(mHourFormatEntryValues);
+        mHourFormatPreference.setDefaultValue(hourFormat);
         // Disabled when analog mode is set, judged from the store value read when this screen was
         // built.
-        mHourFormatFormatPreference.setEnabled(!mSettingsStore.isAnalogMode());
-        setEntrySummary(mHourFormatFormatPreference, hourFormat);
-        mHourFormatFormatPreference.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener()
+        mHourFormatPreference.setEnabled(!mSettingsStore.isAnalogMode());
+        setEntrySummary(mHourFormatPreference, hourFormat);
+        mHourFormatPreference.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener()
         {
             @Override
             public boolean onPreferenceChange(Preference preference, Object newValue) {
-                setEntrySummary(mHourFormatFormatPreference, newValue);
+                setEntrySummary(mHourFormatPreference, newValue);
                 // Any value other than "24" stores false, which means 12-hour mode.
                 mSettingsStore.setIs24hFormat(mHourFormatEntryValues[1].equals(newValue));
                 mSettingsStore.commit(getGoogleApiClient());
@@ -185,7 +182,7 @@ public class SettingsFragment extends PreferenceFragment
             }
         });
 
-        screen.addPreference(mHourFormatFormatPreference);
+        screen.addPreference(mHourFormatPreference);
 
         // Fahrenheit is used when no unit is stored.
         TemperatureFormat temperatureFormat = mSettingsStore.getTemperatureFormat(TemperatureFormat.FAHRENHEIT);

@@ -236,8 +236,8 @@ public class WeatherCheckingService extends IntentService
      * A fix is accepted only if it is no older than an hour. For example, a fix taken 61 minutes
      * ago is rejected, and null is rejected.
      */
-    private boolean acceptLocation(Location lastGpsLocation) {
-        return lastGpsLocation != null && System.currentTimeMillis() - lastGpsLocation.getTime() <=
+    private boolean acceptLocation(Location location) {
+        return location != null && System.currentTimeMillis() - location.getTime() <=
                 AlarmManager.INTERVAL_HOUR;
     }
 

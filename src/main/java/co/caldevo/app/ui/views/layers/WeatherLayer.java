@@ -104,11 +104,11 @@ public class WeatherLayer extends BasicLayer {
         mKelvinTemperature = kelvinTemperature;
     }
 
-    public void setWeatherIcon(String code, ScaledDrawable svgDrawable) {
+    public void setWeatherIcon(String code, ScaledDrawable scaledDrawable) {
         Integer resId = ICON_NAME_TO_RES.get(code);
         // A null or unknown code clears the previous icon, so the row re-centers on the
         // temperature alone.
-        mWeatherIcon = resId == null ? null : svgDrawable.getScaledDrawable(resId);
+        mWeatherIcon = resId == null ? null : scaledDrawable.getScaledDrawable(resId);
     }
 
     public TemperatureFormat getTemperatureFormat() {
