@@ -48,7 +48,7 @@ public class MainActivity extends SmartWatchActivity
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_main);
 
-		mViewPager = (ViewPager)findViewById(R.id.activity_main_view_pager);
+		mViewPager = findViewById(R.id.activity_main_view_pager);
 		mViewPager.setAdapter(new CustomPagerAdapter(getFragmentManager()));
 
 		mViewPager.setOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {

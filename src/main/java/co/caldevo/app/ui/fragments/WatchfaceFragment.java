@@ -25,11 +25,10 @@ public class WatchfaceFragment extends Fragment {
         View view = inflater.inflate(R.layout.fragment_watchface, container,
                 false);
 
-        watchImage = (ImageView) view
-                .findViewById(R.id.fragment_watchface_img_watch);
+        watchImage = view.findViewById(R.id.fragment_watchface_img_watch);
 
-        moreFacesBtn = (Button) view.findViewById(R.id.fragment_watchface_btn_more_faces);
-        rateUsBtn = (Button) view.findViewById(R.id.fragment_watchface_btn_rate_us);
+        moreFacesBtn = view.findViewById(R.id.fragment_watchface_btn_more_faces);
+        rateUsBtn = view.findViewById(R.id.fragment_watchface_btn_rate_us);
 
         return view;
     }

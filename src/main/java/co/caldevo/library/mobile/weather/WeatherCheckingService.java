@@ -186,7 +186,7 @@ public class WeatherCheckingService extends IntentService
     }
 
     private void onNewPositionIntent(Intent intent) {
-        Location location = (Location) intent.getParcelableExtra(LocationManager.KEY_LOCATION_CHANGED);
+        Location location = intent.getParcelableExtra(LocationManager.KEY_LOCATION_CHANGED);
         // Intents without a location extra are skipped.
         if (location != null) {
             updateWeather(location.getLatitude(), location.getLongitude(), location.getAccuracy(),

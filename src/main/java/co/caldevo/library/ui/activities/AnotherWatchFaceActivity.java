@@ -19,7 +19,6 @@ import co.caldevo.library.ui.views.WatchFace;
 import co.caldevo.library.ui.views.WatchFaceView;
 
 import com.google.android.gms.common.api.GoogleApiClient;
-import com.google.android.gms.common.api.PendingResult;
 import com.google.android.gms.common.api.ResultCallback;
 import com.google.android.gms.wearable.Node;
 import com.google.android.gms.wearable.NodeApi;
@@ -248,8 +247,7 @@ public abstract class AnotherWatchFaceActivity extends Activity implements Displ
 
     private void notifyWatchAwake() {
         // Sends a message with no payload to every node connected when the result arrives.
-        PendingResult<NodeApi.GetConnectedNodesResult> nodes = Wearable.NodeApi.getConnectedNodes(mGoogleApiClient);
-        nodes.setResultCallback(new ResultCallback<NodeApi.GetConnectedNodesResult>() {
+        Wearable.NodeApi.getConnectedNodes(mGoogleApiClient).setResultCallback(new ResultCallback<NodeApi.GetConnectedNodesResult>() {
             @Override
             public void onResult(NodeApi.GetConnectedNodesResult result) {
                 for (Node node : result.getNodes()) {
